@@ -19,9 +19,9 @@ public class MiddlewareConnectorTest {
 		t.appendRow();
 		t.setColumn("NAME", "lee");
 		t.setColumn("-AMOUNT", "n/a");
-		String path = new MiddlewareConnector().makeExcelFile(" u1 ", t, "이름,금액,비고", "name,AMOUNT,NONE");
+		String path = new MiddlewareConnector().makeExcelFile(" u1 ", t, "Name,Amount,Memo", "name,AMOUNT,NONE");
 		assertEquals(MiddlewareConnector.df.format(new java.util.Date()) + "/u1_", path.substring(0, 12));
 		String text = new String(Files.readAllBytes(new File("webapps/winia/excel", path).toPath()));
-		assertEquals("\n이름\t금액\t비고\nkim\t1,234,567\t\t\nlee\t0\t\t\n", text);
+		assertEquals("\nName\tAmount\tMemo\nkim\t1,234,567\t\t\nlee\t0\t\t\n", text);
 	}
 }
