@@ -1,13 +1,114 @@
 package phos.android.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.StandInServers;
+
 public class MiddlewareConnectorTest {
+	private static StandInServers servers;
+
+	@BeforeClass
+	public static void startStandIn() throws Exception {
+		servers = StandInServers.start(new File("standin"), "1.2.0", 0);
+	}
+
+	@AfterClass
+	public static void stopStandIn() {
+		servers.stop();
+	}
+
+	private static MiddlewareConnector connector() {
+		MiddlewareConnector mc = new MiddlewareConnector();
+		mc.setMiddlewareInfo("127.0.0.1", servers.port(StandInServers.MIDDLEWARE));
+		mc.setSAPInfo("127.0.0.1", "100", "00");
+		mc.setUserInfo("user1", "secret");
+		return mc;
+	}
+
+	@Test
+	public void executeWithoutPoolReturnsWhatWasSent() throws Exception {
+		char[] big = new char[70000];
+		java.util.Arrays.fill(big, 'x');
+		ParameterList param = new ParameterList();
+		param.addInputParameter("I_BIG", new String(big));
+		param.addInputParameter("I_NO", "7");
+		Structure structure = new Structure("S_HEAD");
+		structure.addParameter("F1", "a");
+		structure.addParameter("F2", "b");
+		param.addStructure(structure);
+		Table table = new Table("T_ITEM");
+		for(int i=0; i<130; i++) {
+			table.appendRow();
+			table.setColumn("NO", "" + i);
+			table.setColumn("NAME", "n" + i);
+		}
+		param.addTable(table);
+
+		MiddlewareConnector mc = connector();
+		ParameterList res = mc.execute(11, "Z_ECHO", param, mc.getUser());
+		assertEquals(70000, res.getScalar().get(0).getValue().length());
+		assertEquals("I_NO=7", res.getScalar().get(1).getName() + "=" + res.getScalar().get(1).getValue());
+		Structure s = res.getAllStructure().get(0);
+		assertEquals("S_HEAD F2=b", s.getName() + " " + s.getScalarData().get(1).getName() + "=" + s.getScalarData().get(1).getValue());
+		Table t = res.getAllTable().get(0);
+		assertEquals("T_ITEM", t.getName());
+		assertEquals(130, t.getNumRow());
+		assertEquals(table.getXMLData(), t.getXMLData());
+	}
+
+	@Test
+	public void executeOverPool() throws Exception {
+		MiddlewareConnector mc = connector();
+		mc.setPooling(true);
+		mc.setConnectionCount(2);
+		for(int i=0; i<3; i++) {
+			ParameterList param = new ParameterList();
+			param.addInputParameter("I", "" + i);
+			assertEquals("" + i, mc.execute(11, "Z_ECHO", param, "user1").getScalar().get(0).getValue());
+		}
+		PhosConnector pool = PhosConnector.getInstance();
+		int first = pool.getStreamNo(), second = pool.getStreamNo();
+		assertEquals("SERVER IS BUSY in execute()",
+				assertThrows(Exception.class, () -> mc.execute(11, "Z_ECHO", new ParameterList(), "user1")).getMessage());
+		pool.releaseStream(first);
+		pool.releaseStream(second);
+		assertEquals(0, mc.execute(11, "Z_ECHO", new ParameterList(), "user1").getScalar().size());
+	}
+
+	@Test
+	public void executeReportsErrors() throws Exception {
+		MiddlewareConnector mc = connector();
+		assertEquals("id 가 입력 되지 않았습니다.",
+				assertThrows(Exception.class, () -> mc.execute(11, "Z_ECHO", new ParameterList(), null)).getMessage());
+		mc.setOracleInfo("");
+		assertEquals("UNKNOWN_LEGACY_SYSTEM",
+				assertThrows(Exception.class, () -> mc.execute(21, "Z_ECHO", new ParameterList(), "user1")).getMessage());
+		int closed;
+		try(ServerSocket free = new ServerSocket(0)) {
+			closed = free.getLocalPort();
+		}
+		mc.setMiddlewareInfo("127.0.0.1", closed);
+		assertEquals("서버 연결 실패. 재시도 하거나 관리자에게 문의하세요.",
+				assertThrows(Exception.class, () -> mc.execute(11, "Z_ECHO", new ParameterList(), "user1")).getMessage());
+	}
+
+	@Test
+	public void isVersionUPComparesWithServerVersion() throws Exception {
+		MiddlewareConnector mc = connector();
+		assertTrue(mc.isVersionUP("1.10"));
+		assertFalse(mc.isVersionUP("1.2"));
+	}
 
 	@Test
 	public void makeExcelFileWritesLayoutColumns() throws Exception {
