@@ -1,12 +1,14 @@
 /*
  * Stand-in, not the real servers: a small replacement, for trying and testing the library on one
- * machine, for the middleware that phos.android.client talks to. The real middleware passes each
+ * machine, for the servers that phos.android.client talks to. The real middleware passes each
  * call on to SAP or a database; this one answers a call with the scalars, structures and tables
- * that it received, and answers the version check against VERSION. It listens on loopback only.
+ * that it received, and answers the version check against VERSION. The file and image servers
+ * store and send the files of FOLDER; the update server sends the newest version's files of
+ * FOLDER/update/<project>/<version>/. It listens on loopback only.
  *
- *   java stubs/standin/StandInServers.java FOLDER VERSION [middleware port]
+ *   java stubs/standin/StandInServers.java FOLDER VERSION [middleware file image update ports]
  *
- * The middleware port is 7000 unless given.
+ * The ports are 7000, 7495, 7496 and 7497 unless given.
  */
 package standin;
 
@@ -21,12 +23,13 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class StandInServers {
-	public static final int MIDDLEWARE = 0;
+	public static final int MIDDLEWARE = 0, FILE = 1, IMAGE = 2, UPDATE = 3;
 
 	private final File folder;
 
@@ -46,7 +49,7 @@ public class StandInServers {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int[] ports = {7000};
+		int[] ports = {7000, 7495, 7496, 7497};
 		for (int i = 2; i < args.length && i < ports.length + 2; i++) {
 			ports[i - 2] = Integer.parseInt(args[i]);
 		}
@@ -57,6 +60,9 @@ public class StandInServers {
 	public static StandInServers start(File folder, String version, int... ports) throws IOException {
 		StandInServers s = new StandInServers(folder, version);
 		s.listen(ports[MIDDLEWARE], s::middleware);
+		s.listen(ports[FILE], s::files);
+		s.listen(ports[IMAGE], s::files);
+		s.listen(ports[UPDATE], s::update);
 		return s;
 	}
 
@@ -137,7 +143,7 @@ public class StandInServers {
 					byte[] answer = echo(body);
 					int length = answer.length + 8;
 					out.write(new byte[] {0, 51, 0, 0});
-					out.write(new byte[] {(byte) length, (byte) (length >> 8), (byte) (length >> 16), (byte) (length >> 24)});
+					writeInt(out, length);
 					out.write(answer);
 				}
 			}
@@ -177,6 +183,104 @@ public class StandInServers {
 			}
 		}
 		return out.toByteArray();
+	}
+
+	/** The file and image server: one command a connection. */
+	private void files(Socket sock) throws IOException {
+		DataInputStream in = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
+		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(sock.getOutputStream()));
+		int command = in.readUnsignedByte();
+		if (command == 1) { // sendFile, sendImage
+			in.readUnsignedByte();
+			store(in, out, folder);
+		} else if (command == 4) { // sendImage2Dir
+			in.readUnsignedByte();
+			store(in, out, new File(folder, "" + in.readUnsignedByte()));
+		} else if (command == 3) { // sendImageGroup: the group name's length in four decimal digits
+			int length = 0;
+			for (int i = 0; i < 4; i++) {
+				length = length * 10 + in.readUnsignedByte();
+			}
+			store(in, out, new File(folder, new String(read(in, length))));
+		} else if (command == 2) { // receiveFile
+			in.readUnsignedByte();
+			in.readUnsignedByte();
+			send(out, new File(folder, new String(read(in, in.readUnsignedByte()))), false);
+		} else if (command == 5) { // receiveFilesFromDir
+			File dir = new File(new File(folder, "" + in.readUnsignedByte()), new String(read(in, in.readUnsignedByte())));
+			File[] files = dir.listFiles(File::isFile);
+			out.writeByte(files == null ? 0 : files.length);
+			for (int i = 0; files != null && i < files.length; i++) {
+				send(out, files[i], false);
+			}
+		}
+		out.flush();
+	}
+
+	/** The update server: -1 for an unknown project, 0 when the client has the newest version. */
+	private void update(Socket sock) throws IOException {
+		DataInputStream in = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
+		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(sock.getOutputStream()));
+		String project = new String(read(in, readInt(in)));
+		String clientVersion = new String(read(in, readInt(in)));
+		File[] versions = new File(new File(folder, "update"), project).listFiles(File::isDirectory);
+		File newest = null;
+		for (int i = 0; versions != null && i < versions.length; i++) {
+			if (newest == null || compareVersions(versions[i].getName(), newest.getName()) > 0) newest = versions[i];
+		}
+		if (versions == null) {
+			writeInt(out, -1);
+		} else if (newest == null || compareVersions(newest.getName(), clientVersion) <= 0) {
+			writeInt(out, 0);
+		} else {
+			File[] files = newest.listFiles(File::isFile);
+			writeInt(out, files.length);
+			for (File file : files) {
+				send(out, file, true);
+			}
+			writeInt(out, newest.getName().getBytes().length);
+			out.write(newest.getName().getBytes());
+		}
+		out.flush();
+	}
+
+	/** Stores an upload (name length byte, name, size, content) in dir and answers one byte. */
+	private static void store(DataInputStream in, DataOutputStream out, File dir) throws IOException {
+		String name = new String(read(in, in.readUnsignedByte()));
+		byte[] content = read(in, readInt(in));
+		dir.mkdirs();
+		Files.write(new File(dir, name).toPath(), content);
+		out.writeByte(1);
+	}
+
+	/** Sends a file's bare name (its length in one byte, or four for the update server), size and content. */
+	private static void send(DataOutputStream out, File file, boolean intLength) throws IOException {
+		byte[] name = file.getName().getBytes();
+		if (intLength) {
+			writeInt(out, name.length);
+		} else {
+			out.writeByte(name.length);
+		}
+		out.write(name);
+		byte[] content = Files.readAllBytes(file.toPath());
+		writeInt(out, content.length);
+		out.write(content);
+	}
+
+	private static byte[] read(DataInputStream in, int length) throws IOException {
+		byte[] bytes = new byte[length];
+		in.readFully(bytes);
+		return bytes;
+	}
+
+	/** Four bytes, little-endian, as sendInt and receiveInt have them. */
+	private static int readInt(DataInputStream in) throws IOException {
+		byte[] b = read(in, 4);
+		return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+	}
+
+	private static void writeInt(DataOutputStream out, int value) throws IOException {
+		out.write(new byte[] {(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
 	}
 
 	/** Compares dot-separated numbers. */

@@ -1642,7 +1642,7 @@ public class MiddlewareConnector {
 		DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
 		DataInputStream dis = new DataInputStream(sock.getInputStream());
 
-		String sourceFileName = srcPath.substring(srcPath.lastIndexOf('\\') + 1);
+		String sourceFileName = srcPath.substring(Math.max(srcPath.lastIndexOf('\\'), srcPath.lastIndexOf('/')) + 1);
 
 		dos.writeByte(3);
 

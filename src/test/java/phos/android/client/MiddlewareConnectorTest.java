@@ -11,16 +11,24 @@ import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import standin.StandInServers;
 
 public class MiddlewareConnectorTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static File folder;
+
 	private static StandInServers servers;
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
-		servers = StandInServers.start(new File("standin"), "1.2.0", 0);
+		folder = tmp.newFolder("server");
+		servers = StandInServers.start(folder, "1.2.0", 0, 0, 0, 0);
 	}
 
 	@AfterClass
@@ -33,7 +41,20 @@ public class MiddlewareConnectorTest {
 		mc.setMiddlewareInfo("127.0.0.1", servers.port(StandInServers.MIDDLEWARE));
 		mc.setSAPInfo("127.0.0.1", "100", "00");
 		mc.setUserInfo("user1", "secret");
+		mc.setFileServerInfo("127.0.0.1", servers.port(StandInServers.FILE));
+		mc.setImageServerInfo("127.0.0.1", servers.port(StandInServers.IMAGE));
 		return mc;
+	}
+
+	private static File write(File dir, String name, String text) throws Exception {
+		dir.mkdirs();
+		File file = new File(dir, name);
+		Files.write(file.toPath(), text.getBytes());
+		return file;
+	}
+
+	private static String read(File dir, String name) throws Exception {
+		return new String(Files.readAllBytes(new File(dir, name).toPath()));
 	}
 
 	@Test
@@ -108,6 +129,69 @@ public class MiddlewareConnectorTest {
 		MiddlewareConnector mc = connector();
 		assertTrue(mc.isVersionUP("1.10"));
 		assertFalse(mc.isVersionUP("1.2"));
+	}
+
+	@Test
+	public void sendFileThenReceiveFile() throws Exception {
+		MiddlewareConnector mc = connector();
+		mc.sendFile(write(tmp.newFolder(), "a.txt", "hello").getPath());
+		assertEquals("hello", read(folder, "a.txt"));
+		File to = tmp.newFolder();
+		mc.receiveFile(to.getPath(), "a.txt");
+		assertEquals("hello", read(to, "a.txt"));
+	}
+
+	@Test
+	public void receiveFilesFromDirGetsEveryFile() throws Exception {
+		File dir = new File(folder, "1/user1");
+		write(dir, "x.txt", "xx");
+		write(dir, "y.txt", "yyy");
+		File to = tmp.newFolder();
+		connector().receiveFilesFromDir(to.getPath(), 1, "user1");
+		assertEquals("xx yyy", read(to, "x.txt") + " " + read(to, "y.txt"));
+	}
+
+	@Test
+	public void sendImagesLandInTheirFolders() throws Exception {
+		MiddlewareConnector mc = connector();
+		String image = write(tmp.newFolder(), "p.jpg", "jpeg").getPath();
+		mc.sendImage(image);
+		mc.sendImage2Dir(image, 3);
+		mc.sendImageGroup("group", image);
+		assertEquals("jpeg", read(folder, "p.jpg"));
+		assertEquals("jpeg", read(folder, "3/p.jpg"));
+		assertEquals("jpeg", read(folder, "group/p.jpg"));
+	}
+
+	@Test
+	public void smartUpdateDownloadsNewestVersion() throws Exception {
+		write(new File(folder, "update/app/1.2"), "old.txt", "old");
+		write(new File(folder, "update/app/1.10"), "new.txt", "new");
+		File updateDir = new File(tmp.getRoot(), "client");
+		MiddlewareConnector mc = connector();
+		mc.setUpdateServerInfo("127.0.0.1", servers.port(StandInServers.UPDATE), updateDir.getPath());
+		mc.setVersionAndProjectName("1.2", "app");
+		assertEquals("1.10", mc.smartUpdate());
+		assertEquals("new", read(updateDir, "new.txt"));
+		mc.setUpdateServerInfo("localhost", servers.port(StandInServers.UPDATE), updateDir.getPath());
+		assertEquals("1.10", mc.smartUpdateFromDomain());
+		mc.setVersionAndProjectName("1.10", "app");
+		assertEquals("0", mc.smartUpdateFromDomain());
+		mc.setVersionAndProjectName("1.2", "none");
+		assertEquals("-1", mc.smartUpdate());
+	}
+
+	@Test
+	public void transfersCheckBeforeConnecting() throws Exception {
+		MiddlewareConnector mc = new MiddlewareConnector();
+		assertEquals("undefined file server info.", assertThrows(Exception.class, () -> mc.sendFile("a.txt")).getMessage());
+		assertEquals("undefined image server info.", assertThrows(Exception.class, () -> mc.sendImage("a.jpg")).getMessage());
+		assertEquals("undefined update server info", assertThrows(Exception.class, () -> mc.smartUpdate()).getMessage());
+		mc.setUpdateServerInfo("127.0.0.1", 1, tmp.getRoot().getPath());
+		assertEquals("undefined version and projectname",
+				assertThrows(Exception.class, () -> mc.smartUpdateFromDomain()).getMessage());
+		MiddlewareConnector set = connector();
+		assertEquals("File not found.", assertThrows(Exception.class, () -> set.sendImage2Dir("missing.jpg", 1)).getMessage());
 	}
 
 	@Test
