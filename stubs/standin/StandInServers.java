@@ -209,9 +209,10 @@ public class StandInServers {
 		} else if (command == 5) { // receiveFilesFromDir
 			File dir = new File(new File(folder, "" + in.readUnsignedByte()), new String(read(in, in.readUnsignedByte())));
 			File[] files = dir.listFiles(File::isFile);
-			out.writeByte(files == null ? 0 : files.length);
-			for (int i = 0; files != null && i < files.length; i++) {
-				send(out, files[i], false);
+			if (files == null) files = new File[0];
+			out.writeByte(files.length);
+			for (File file : files) {
+				send(out, file, false);
 			}
 		}
 		out.flush();
@@ -224,13 +225,16 @@ public class StandInServers {
 		String project = new String(read(in, readInt(in)));
 		String clientVersion = new String(read(in, readInt(in)));
 		File[] versions = new File(new File(folder, "update"), project).listFiles(File::isDirectory);
-		File newest = null;
-		for (int i = 0; versions != null && i < versions.length; i++) {
-			if (newest == null || compareVersions(versions[i].getName(), newest.getName()) > 0) newest = versions[i];
-		}
 		if (versions == null) {
 			writeInt(out, -1);
-		} else if (newest == null || compareVersions(newest.getName(), clientVersion) <= 0) {
+			out.flush();
+			return;
+		}
+		File newest = null;
+		for (File v : versions) {
+			if (newest == null || compareVersions(v.getName(), newest.getName()) > 0) newest = v;
+		}
+		if (newest == null || compareVersions(newest.getName(), clientVersion) <= 0) {
 			writeInt(out, 0);
 		} else {
 			File[] files = newest.listFiles(File::isFile);
