@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -167,6 +168,7 @@ public class MiddlewareConnector {
 			int low = body[offset++];
 			low = low & 0x000000ff;
 			high = body[offset++] << 8;
+			high = high & 0x0000ff00;
 
 			columnName = new ArrayList<String>();
 			numRow = (int) (low | high);
@@ -267,42 +269,46 @@ public class MiddlewareConnector {
 			throw new Exception("서버 연결 실패. 재시도하거나 관리자에게 문의하세요.");
 		}
 
-		dos = new DataOutputStream(new BufferedOutputStream(sock
-				.getOutputStream()));
-		dis = new DataInputStream(new BufferedInputStream(sock
-				.getInputStream()));
-
-		int packetSize = 0x0004;
-		packetSize += comming.getBytes().length + 1;
-
-		offset = 0;
-		byte[] outStream = new byte[packetSize];
-
-		outStream[offset++] = (byte) packetSize;
-		outStream[offset++] = (byte) (packetSize >> 8);
-		outStream[offset++] = (byte)0x05;	//PHOS_VERSION_COMPARE
-		outStream[offset++] = (byte)0x01;
-		
-		addString(outStream, comming);
-
-		sendPacket(dos, outStream);
-
-		byte[] response = new byte[8];
 		try {
-			dis.readFully(response);
-		} catch (Exception e) {
-			response = null;
-		}
+			dos = new DataOutputStream(new BufferedOutputStream(sock
+					.getOutputStream()));
+			dis = new DataInputStream(new BufferedInputStream(sock
+					.getInputStream()));
 
-		if (response == null) {
-			return false;
-		}
+			int packetSize = 0x0004;
+			packetSize += comming.getBytes().length + 1;
 
-		int result = (int) (response[0]);
-		if (result == 13) {
-			return true;
-		} else
-			return false;
+			offset = 0;
+			byte[] outStream = new byte[packetSize];
+
+			outStream[offset++] = (byte) packetSize;
+			outStream[offset++] = (byte) (packetSize >> 8);
+			outStream[offset++] = (byte)0x05;	//PHOS_VERSION_COMPARE
+			outStream[offset++] = (byte)0x01;
+		
+			addString(outStream, comming);
+
+			sendPacket(dos, outStream);
+
+			byte[] response = new byte[8];
+			try {
+				dis.readFully(response);
+			} catch (Exception e) {
+				response = null;
+			}
+
+			if (response == null) {
+				return false;
+			}
+
+			int result = (int) (response[0]);
+			if (result == 13) {
+				return true;
+			} else
+				return false;
+		} finally {
+			close(dos, dis, sock);
+		}
 	}
 
 	/**
@@ -390,6 +396,9 @@ public class MiddlewareConnector {
 
 			if (resCode == 51) {
 				sizeBytes = readPacketSize(dis);
+				if (sizeBytes == null) {
+					throw new Exception("Server로 부터 응답 수신 실패.");
+				}
 
 				byte0 = sizeBytes[0];
 				byte0 = byte0 & 0x000000ff;
@@ -554,7 +563,10 @@ public class MiddlewareConnector {
 	 */
 	public String makeExcelFile(String user_id, Table table, String header,
 			String lay_name) throws Exception {
-		String foldername = df.format(new Date());
+		String foldername;
+		synchronized (df) {
+			foldername = df.format(new Date());
+		}
 		File wdir = new File("./webapps/winia/excel");
 
 		if (!wdir.exists()) {
@@ -573,70 +585,74 @@ public class MiddlewareConnector {
 
 		FileOutputStream fos = new FileOutputStream(excelfile);
 
-		String temp_header = header.replace(',', '\t');
-		fos.write((byte) 0x0A);
-		fos.write(temp_header.getBytes());
-		fos.write((byte) 0x0A);
-
-		int numrow = table.getNumRow();
-		Row row = table.getFirstRow();
-
-		for (int i = 0; (i < numrow) && (row != null); i++) {
-
-			String data = "";
-
-			ArrayList<Column> list = row.getColumns();
-			int numcolm = list.size();
-			StringTokenizer st = new StringTokenizer(lay_name, ",");
-
-			while (st.hasMoreTokens()) {
-				int j = 0;
-				String src_cname = st.nextToken();
-
-				while (j < numcolm) {
-					boolean numberFlag = false;
-					Column column = list.get(j);
-					String orginal_name = column.getName();
-
-					String name = orginal_name;
-
-					// a leading '-' marks a numeric column
-					if (orginal_name.startsWith("-")) {
-						name = name.substring(1);
-						numberFlag = true;
-					}
-
-					if (!src_cname.trim().equalsIgnoreCase(name)) {
-						j++;
-						continue;
-					}
-					String value = column.getValue();
-					if (numberFlag && !value.trim().equals("")) {
-						long temp = 0;
-						try {
-							temp = Long.parseLong(value);
-						} catch (Exception ex) {
-							;
-						}
-						value = nf.format(temp);
-					}
-					data += value + "\t";
-					break;
-				}
-				if (j == numcolm) {
-					data += "\t";
-				}
-			}
-
-			fos.write(data.getBytes());
+		try {
+			String temp_header = header.replace(',', '\t');
 			fos.write((byte) 0x0A);
-			try {
-				row = table.getNextRow();
-			} catch (Exception e) {
-			}
-		}
+			fos.write(temp_header.getBytes());
+			fos.write((byte) 0x0A);
 
-		fos.close();
+			int numrow = table.getNumRow();
+			Row row = table.getFirstRow();
+
+			for (int i = 0; (i < numrow) && (row != null); i++) {
+
+				String data = "";
+
+				ArrayList<Column> list = row.getColumns();
+				int numcolm = list.size();
+				StringTokenizer st = new StringTokenizer(lay_name, ",");
+
+				while (st.hasMoreTokens()) {
+					int j = 0;
+					String src_cname = st.nextToken();
+
+					while (j < numcolm) {
+						boolean numberFlag = false;
+						Column column = list.get(j);
+						String orginal_name = column.getName();
+
+						String name = orginal_name;
+
+						// a leading '-' marks a numeric column
+						if (orginal_name.startsWith("-")) {
+							name = name.substring(1);
+							numberFlag = true;
+						}
+
+						if (!src_cname.trim().equalsIgnoreCase(name)) {
+							j++;
+							continue;
+						}
+						String value = column.getValue();
+						if (numberFlag && !value.trim().equals("")) {
+							BigDecimal temp = BigDecimal.ZERO;
+							try {
+								temp = new BigDecimal(value.trim().replaceAll(",", ""));
+							} catch (Exception ex) {
+								;
+							}
+							synchronized (nf) {
+								value = nf.format(temp);
+							}
+						}
+						data += value + "\t";
+						break;
+					}
+					if (j == numcolm) {
+						data += "\t";
+					}
+				}
+
+				fos.write(data.getBytes());
+				fos.write((byte) 0x0A);
+				try {
+					row = table.getNextRow();
+				} catch (Exception e) {
+				}
+			}
+		} finally {
+			fos.close();
+		}
 
 		return foldername + "/" + filename;
 
@@ -727,11 +743,11 @@ public class MiddlewareConnector {
 		packetSize += (user_id.getBytes().length + 1);
 
 		// serverName 값
-		packetSize += (serverName.length() + 1);
+		packetSize += (serverName.getBytes().length + 1);
 
 		// functionName 값
 		if (functionName != null) {
-			packetSize += (functionName.length() + 1);
+			packetSize += (functionName.getBytes().length + 1);
 		}
 
 		// Scalar, Structure, Table 개수
@@ -1147,6 +1163,9 @@ public class MiddlewareConnector {
 
 				filesize = receiveInt(dis);
 				byte[] buf = readBody(dis, filesize);
+				if (buf == null) {
+					throw new Exception("failed to receive " + filename);
+				}
 
 				File target = resolveInDir(updateDir, filename);
 				try { // -- 기존에 같은 이름의 화일이 있을시 삭제
@@ -1169,7 +1188,6 @@ public class MiddlewareConnector {
 
 			new_version = new String(buf);
 			return new_version;
-
 		} finally {
 			try {
 				if (dos != null)
@@ -1237,6 +1255,9 @@ public class MiddlewareConnector {
 
 				filesize = receiveInt(dis);
 				byte[] buf = readBody(dis, filesize);
+				if (buf == null) {
+					throw new Exception("failed to receive " + filename);
+				}
 
 				File target = resolveInDir(updateDir, filename);
 				try { // -- 기존에 같은 이름의 화일이 있을시 삭제
@@ -1258,7 +1279,6 @@ public class MiddlewareConnector {
 
 			new_version = new String(buf);
 			return new_version;
-
 		} finally {
 			try {
 				if (dos != null)
@@ -1295,34 +1315,40 @@ public class MiddlewareConnector {
 		DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
 		DataInputStream dis = new DataInputStream(sock.getInputStream());
         
-		dos.writeByte(2);
-		dos.writeByte(2);
-		dos.writeByte(1);
-		dos.writeByte(path.getBytes().length);
-		dos.write(path.getBytes());
-
-		int res = dis.readByte();
-		byte[] buff = new byte[res];
-		dis.readFully(buff);
-
-		String filename = new String(buff);
-		int filesize = receiveInt(dis);
-
-		buff = readBody(dis, filesize);
-		RandomAccessFile dos1 = new RandomAccessFile(resolveInDir(toDir, filename), "rw");
-
-		dos1.write(buff);
-
-		dos1.close();
-
 		try {
-			if (dos != null)
-				dos.close();
-			if (dis != null)
-				dis.close();
-			if (sock != null)
-				sock.close();
-		} catch (Exception ex) {
+			dos.writeByte(2);
+			dos.writeByte(2);
+			dos.writeByte(1);
+			dos.writeByte(path.getBytes().length);
+			dos.write(path.getBytes());
+
+			int res = dis.readUnsignedByte();
+			byte[] buff = new byte[res];
+			dis.readFully(buff);
+
+			String filename = new String(buff);
+			int filesize = receiveInt(dis);
+
+			buff = readBody(dis, filesize);
+			if (buff == null) {
+				throw new Exception("failed to receive " + filename);
+			}
+			RandomAccessFile dos1 = new RandomAccessFile(resolveInDir(toDir, filename), "rw");
+
+			dos1.write(buff);
+			dos1.setLength(buff.length);
+
+			dos1.close();
+		} finally {
+			try {
+				if (dos != null)
+					dos.close();
+				if (dis != null)
+					dis.close();
+				if (sock != null)
+					sock.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 
@@ -1352,42 +1378,48 @@ public class MiddlewareConnector {
 		DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
 		DataInputStream dis = new DataInputStream(sock.getInputStream());
 
-		dos.writeByte(5);
-		dos.writeByte(serverDirNo);
-		dos.writeByte(subDirName.trim().length());
-		if (subDirName.trim().length() > 0) {
-			dos.writeBytes(subDirName.trim());
-		}
-
-		byte[] buff = null;
-		RandomAccessFile dos1 = null;
-		int res;
-		String filename;
-		int filesize;
-
-		int recvFileCount = dis.readByte();
-		for (int i = 0; i < recvFileCount; i++) {
-			res = dis.readByte();
-			buff = new byte[res];
-			dis.readFully(buff);
-
-			filename = new String(buff);
-			filesize = receiveInt(dis);
-
-			buff = readBody(dis, filesize);
-			dos1 = new RandomAccessFile(resolveInDir(toDir, filename), "rw");
-			dos1.write(buff);
-			dos1.close();
-		}
-
 		try {
-			if (dos != null)
-				dos.close();
-			if (dis != null)
-				dis.close();
-			if (sock != null)
-				sock.close();
-		} catch (Exception ex) {
+			dos.writeByte(5);
+			dos.writeByte(serverDirNo);
+			dos.writeByte(subDirName.trim().length());
+			if (subDirName.trim().length() > 0) {
+				dos.writeBytes(subDirName.trim());
+			}
+
+			byte[] buff = null;
+			RandomAccessFile dos1 = null;
+			int res;
+			String filename;
+			int filesize;
+
+			int recvFileCount = dis.readUnsignedByte();
+			for (int i = 0; i < recvFileCount; i++) {
+				res = dis.readUnsignedByte();
+				buff = new byte[res];
+				dis.readFully(buff);
+
+				filename = new String(buff);
+				filesize = receiveInt(dis);
+
+				buff = readBody(dis, filesize);
+				if (buff == null) {
+					throw new Exception("failed to receive " + filename);
+				}
+				dos1 = new RandomAccessFile(resolveInDir(toDir, filename), "rw");
+				dos1.write(buff);
+				dos1.setLength(buff.length);
+				dos1.close();
+			}
+		} finally {
+			try {
+				if (dos != null)
+					dos.close();
+				if (dis != null)
+					dis.close();
+				if (sock != null)
+					sock.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 
@@ -1452,41 +1484,44 @@ public class MiddlewareConnector {
 		DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
 		DataInputStream dis = new DataInputStream(sock.getInputStream());
 
-		int pos = path.lastIndexOf('\\');
-		if (pos == -1) {
-			pos = path.lastIndexOf('/');
-		}
-
-		String sourceFileName = path.substring(pos + 1);
-
-		dos.writeByte(1);
-		dos.writeByte(1);
-		dos.writeByte(sourceFileName.getBytes().length);
-		dos.write(sourceFileName.getBytes());
-
-		int length2 = (int) imageFile.length();
-		sendInt(dos, length2);
-
-		DataInputStream fis = new DataInputStream(new BufferedInputStream(
-				new FileInputStream(imageFile)));
-		byte[] b = new byte[length2];
-		fis.readFully(b);
-
-		dos.write(b, 0, length2);
-		dos.flush();
-
-		dis.readByte();
-
+		DataInputStream fis = null;
 		try {
-			if (fis != null)
-				fis.close();
-			if (dos != null)
-				dos.close();
-			if (dis != null)
-				dis.close();
-			if (sock != null)
-				sock.close();
-		} catch (Exception ex) {
+			int pos = path.lastIndexOf('\\');
+			if (pos == -1) {
+				pos = path.lastIndexOf('/');
+			}
+
+			String sourceFileName = path.substring(pos + 1);
+
+			dos.writeByte(1);
+			dos.writeByte(1);
+			dos.writeByte(sourceFileName.getBytes().length);
+			dos.write(sourceFileName.getBytes());
+
+			int length2 = (int) imageFile.length();
+			sendInt(dos, length2);
+
+			fis = new DataInputStream(new BufferedInputStream(
+					new FileInputStream(imageFile)));
+			byte[] b = new byte[length2];
+			fis.readFully(b);
+
+			dos.write(b, 0, length2);
+			dos.flush();
+
+			dis.readByte();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+				if (dos != null)
+					dos.close();
+				if (dis != null)
+					dis.close();
+				if (sock != null)
+					sock.close();
+			} catch (Exception ex) {
+			}
 		}
 
 	}
@@ -1511,45 +1546,48 @@ public class MiddlewareConnector {
 		DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
 		DataInputStream dis = new DataInputStream(sock.getInputStream());
 
-		int pos = path.lastIndexOf('\\');
-		if (pos == -1) {
-			pos = path.lastIndexOf('/');
-		}
-
-		String sourceFileName = path.substring(pos + 1);
-
-		dos.writeByte(4);
-		dos.writeByte(1);
-		dos.writeByte(dirNumber);
-		dos.writeByte(sourceFileName.getBytes().length);
-		dos.write(sourceFileName.getBytes());
-
-		int length2 = (int) imageFile.length();
-		sendInt(dos, length2);
-
-		DataInputStream fis = new DataInputStream(new BufferedInputStream(
-				new FileInputStream(imageFile)));
-
-		int leng = 0;
-		int maxsize = 512;
-		byte[] b = new byte[maxsize];
-
-		while ((leng = fis.read(b)) > 0) {
-			dos.write(b, 0, leng);
-			dos.flush();
-		}
-		dis.readByte();
-
+		DataInputStream fis = null;
 		try {
-			if (fis != null)
-				fis.close();
-			if (dos != null)
-				dos.close();
-			if (dis != null)
-				dis.close();
-			if (sock != null)
-				sock.close();
-		} catch (Exception ex) {
+			int pos = path.lastIndexOf('\\');
+			if (pos == -1) {
+				pos = path.lastIndexOf('/');
+			}
+
+			String sourceFileName = path.substring(pos + 1);
+
+			dos.writeByte(4);
+			dos.writeByte(1);
+			dos.writeByte(dirNumber);
+			dos.writeByte(sourceFileName.getBytes().length);
+			dos.write(sourceFileName.getBytes());
+
+			int length2 = (int) imageFile.length();
+			sendInt(dos, length2);
+
+			fis = new DataInputStream(new BufferedInputStream(
+					new FileInputStream(imageFile)));
+
+			int leng = 0;
+			int maxsize = 512;
+			byte[] b = new byte[maxsize];
+
+			while ((leng = fis.read(b)) > 0) {
+				dos.write(b, 0, leng);
+				dos.flush();
+			}
+			dis.readByte();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+				if (dos != null)
+					dos.close();
+				if (dis != null)
+					dis.close();
+				if (sock != null)
+					sock.close();
+			} catch (Exception ex) {
+			}
 		}
 
 	}
@@ -1574,48 +1612,51 @@ public class MiddlewareConnector {
 		DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
 		DataInputStream dis = new DataInputStream(sock.getInputStream());
 
-		int pos = path.lastIndexOf('\\');
-		if (pos == -1) {
-			pos = path.lastIndexOf('/');
-		}
-
-		/* 넘겨 받은 파일명를 떼어 냄. */
-		String sourceFileName = path.substring(pos + 1);
-
-		dos.writeByte(1);
-		dos.writeByte(1);
-		dos.writeByte(sourceFileName.getBytes().length);
-		dos.write(sourceFileName.getBytes());
-
-		int length2 = (int) imageFile.length();
-
-		byte[] outStream = new byte[4];
-		outStream[0] = (byte) length2;
-		outStream[1] = (byte) (length2 >> 8);
-		outStream[2] = (byte) (length2 >> 16);
-		outStream[3] = (byte) (length2 >> 24);
-		dos.write(outStream);
-
-		DataInputStream fis = new DataInputStream(new BufferedInputStream(
-				new FileInputStream(imageFile)));
-		byte[] b = new byte[length2];
-		fis.readFully(b);
-
-		dos.write(b, 0, length2);
-		dos.flush();
-
-		dis.readByte();
-
+		DataInputStream fis = null;
 		try {
-			if (fis != null)
-				fis.close();
-			if (dos != null)
-				dos.close();
-			if (dis != null)
-				dis.close();
-			if (sock != null)
-				sock.close();
-		} catch (Exception ex) {
+			int pos = path.lastIndexOf('\\');
+			if (pos == -1) {
+				pos = path.lastIndexOf('/');
+			}
+
+			/* 넘겨 받은 파일명를 떼어 냄. */
+			String sourceFileName = path.substring(pos + 1);
+
+			dos.writeByte(1);
+			dos.writeByte(1);
+			dos.writeByte(sourceFileName.getBytes().length);
+			dos.write(sourceFileName.getBytes());
+
+			int length2 = (int) imageFile.length();
+
+			byte[] outStream = new byte[4];
+			outStream[0] = (byte) length2;
+			outStream[1] = (byte) (length2 >> 8);
+			outStream[2] = (byte) (length2 >> 16);
+			outStream[3] = (byte) (length2 >> 24);
+			dos.write(outStream);
+
+			fis = new DataInputStream(new BufferedInputStream(
+					new FileInputStream(imageFile)));
+			byte[] b = new byte[length2];
+			fis.readFully(b);
+
+			dos.write(b, 0, length2);
+			dos.flush();
+
+			dis.readByte();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+				if (dos != null)
+					dos.close();
+				if (dis != null)
+					dis.close();
+				if (sock != null)
+					sock.close();
+			} catch (Exception ex) {
+			}
 		}
 
 	}
@@ -1630,7 +1671,7 @@ public class MiddlewareConnector {
 	 */
 	public void sendImageGroup(String destPath, String srcPath)
 			throws Exception {
-		if (imageServerIP.equals("") || imageServerPort == -1) {
+		if (imageServerIP == null || imageServerIP.equals("") || imageServerPort == -1) {
 			throw new Exception("unknown image server info.");
 		}
 		File imageFile = new File(srcPath);
@@ -1642,49 +1683,52 @@ public class MiddlewareConnector {
 		DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
 		DataInputStream dis = new DataInputStream(sock.getInputStream());
 
-		String sourceFileName = srcPath.substring(Math.max(srcPath.lastIndexOf('\\'), srcPath.lastIndexOf('/')) + 1);
-
-		dos.writeByte(3);
-
-		// group name length sent as decimal digits
-		int destpathniber = destPath.length();
-		dos.writeByte((int) (((int) destpathniber / 1000)));
-		dos.writeByte((int) (((int) destpathniber / 100) % 10));
-		dos.writeByte((int) (((int) (((int) destpathniber / 10) % 100)) % 10));
-		dos.writeByte((int) (((int) (((int) destpathniber % 1000) % 100)) % 10));
-		dos.write(destPath.getBytes());
-		dos.writeByte(sourceFileName.getBytes().length);
-		dos.write(sourceFileName.getBytes());
-
-		int length2 = (int) imageFile.length();
-
-		byte[] outStream = new byte[4];
-		outStream[0] = (byte) length2;
-		outStream[1] = (byte) (length2 >> 8);
-		outStream[2] = (byte) (length2 >> 16);
-		outStream[3] = (byte) (length2 >> 24);
-		dos.write(outStream);
-
-		DataInputStream fis = new DataInputStream(new BufferedInputStream(
-				new FileInputStream(imageFile)));
-		byte[] b = new byte[length2];
-		fis.readFully(b);
-
-		dos.write(b, 0, length2);
-		dos.flush();
-
-		dis.readByte();
-
+		DataInputStream fis = null;
 		try {
-			if (fis != null)
-				fis.close();
-			if (dos != null)
-				dos.close();
-			if (dis != null)
-				dis.close();
-			if (sock != null)
-				sock.close();
-		} catch (Exception ex) {
+			String sourceFileName = srcPath.substring(Math.max(srcPath.lastIndexOf('\\'), srcPath.lastIndexOf('/')) + 1);
+
+			dos.writeByte(3);
+
+			// group name length sent as decimal digits
+			int destpathniber = destPath.length();
+			dos.writeByte((int) (((int) destpathniber / 1000)));
+			dos.writeByte((int) (((int) destpathniber / 100) % 10));
+			dos.writeByte((int) (((int) (((int) destpathniber / 10) % 100)) % 10));
+			dos.writeByte((int) (((int) (((int) destpathniber % 1000) % 100)) % 10));
+			dos.write(destPath.getBytes());
+			dos.writeByte(sourceFileName.getBytes().length);
+			dos.write(sourceFileName.getBytes());
+
+			int length2 = (int) imageFile.length();
+
+			byte[] outStream = new byte[4];
+			outStream[0] = (byte) length2;
+			outStream[1] = (byte) (length2 >> 8);
+			outStream[2] = (byte) (length2 >> 16);
+			outStream[3] = (byte) (length2 >> 24);
+			dos.write(outStream);
+
+			fis = new DataInputStream(new BufferedInputStream(
+					new FileInputStream(imageFile)));
+			byte[] b = new byte[length2];
+			fis.readFully(b);
+
+			dos.write(b, 0, length2);
+			dos.flush();
+
+			dis.readByte();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+				if (dos != null)
+					dos.close();
+				if (dis != null)
+					dis.close();
+				if (sock != null)
+					sock.close();
+			} catch (Exception ex) {
+			}
 		}
 
 	}

@@ -217,8 +217,8 @@ public class Table {
 			while(itr.hasNext()) {
 				Column element = (Column) itr.next();
 				xmlData.append("\t\t"+startTag(element.getName()));
-				// Values are written without XML escaping.
-				xmlData.append(element.getValue());
+				// &, < and > are written as character references.
+				xmlData.append(element.getValue().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
 				xmlData.append(endTag(element.getName()));
 			}
 			xmlData.append(endTag("row"));
@@ -450,9 +450,9 @@ public class Table {
 			String _value = removeComma(__value);
 			if(_value == null) _value = " ";
 			
-			float value = 0;
+			double value = 0;
 			try {
-				value = Float.parseFloat(_value);
+				value = Double.parseDouble(_value);
 			} catch(Exception ex) {
 				value = 0;
 			}
@@ -470,16 +470,14 @@ public class Table {
 				
 				String _comp = removeComma(__comp);
 				if(_comp == null) _comp = " ";
-				float comp = 0;
+				double comp = 0;
 				try {
-					comp = Float.parseFloat(_comp);
+					comp = Double.parseDouble(_comp);
 				} catch(Exception ex) {
 					comp = 0;
 				}
 				
 			
-				// Float parsing limits precision: large integers such as amounts above 2^24 can
-				// compare equal.
 				int res=0;
 				if(comp>value) res = 1;
 				else if(comp<value) res = -1;
@@ -595,9 +593,12 @@ public class Table {
 			for(int i=0; i<numColumn; i++) {
 				if(i != 0) data.append(",");
 				tempValue = _row.getValue(i);
-				// Only double quotes are escaped. Values are wrapped in single quotes, so a value
-				// containing a single quote yields malformed output.
+				// Values are wrapped in single quotes: backslashes, both quotes and line breaks are
+				// escaped.
+				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\");
 				tempValue = tempValue.replaceAll("\"", "\\\\\"");
+				tempValue = tempValue.replaceAll("'", "\\\\'");
+				tempValue = tempValue.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n").replaceAll("\t", "\\\\t");
 				data.append("'");
 				data.append(tempValue);
 				data.append("'");
@@ -652,7 +653,9 @@ public class Table {
 			for(int i=0; i<numColumn; i++) {
 				if(i != 0) data.append(",");
 				tempValue = _row.getValue(i);
+				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\");
 				tempValue = tempValue.replaceAll("\"", "\\\\\"");
+				tempValue = tempValue.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n").replaceAll("\t", "\\\\t");
 				data.append("\"");
 				data.append(nameList.get(i));
 				data.append("\":\"");
@@ -697,7 +700,9 @@ public class Table {
 			for(int i=0; i<numColumn; i++) {
 				if(i != 0) data.append(",");
 				tempValue = _row.getValue(i);
+				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\");
 				tempValue = tempValue.replaceAll("\"", "\\\\\"");
+				tempValue = tempValue.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n").replaceAll("\t", "\\\\t");
 				data.append("\"");
 				data.append(tempValue);
 				data.append("\"");
@@ -812,7 +817,9 @@ public class Table {
 	}
 	
 	public String changeValue(String value) {
+		value = value.replaceAll("\\\\", "\\\\\\\\");
 		value = value.replaceAll("\"", "\\\\\"");
+		value = value.replaceAll("\t", "\\\\t");
 		// Structural characters are swapped for full-width look-alikes instead of being escaped,
 		// so the text changes on output.
 		value = value.replaceAll("\\[", "［");

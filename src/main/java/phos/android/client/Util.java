@@ -32,8 +32,8 @@ public class Util {
 		String name = "";
 		String value = "";
 
-		// The row count comes from the first tag. Another tag with fewer occurrences makes get(i)
-		// throw IndexOutOfBoundsException.
+		// The row count comes from the first tag. Values are matched to rows by order, and a tag
+		// with fewer occurrences leaves the last rows empty.
 		int columnCount = columnName.length;
 		ArrayList<ArrayList<String>> data = new ArrayList<ArrayList<String>>();
 		int dataLen = 0;
@@ -47,7 +47,8 @@ public class Util {
 			result.appendRow();
 			for(int k=0; k<columnCount; ++k) {
 				name = columnName[k];
-				value = data.get(k).get(i);
+				value = "";
+				if(i < data.get(k).size()) value = data.get(k).get(i);
 				result.setColumn(name, value);
 			}
 		}
@@ -68,12 +69,11 @@ public class Util {
 		int endPos = 0;
 		while(true) {
 			// Matches only the exact tag with no attributes, and does not handle nesting. The end
-			// tag is searched from the start of the remaining text, so it must follow its start
-			// tag.
+			// tag is searched after its start tag.
 			startPos = xmlDoc.indexOf(startTag);
 			if(startPos < 0) break;
 			startPos += sTagLen;
-			endPos = xmlDoc.indexOf(endTag);
+			endPos = xmlDoc.indexOf(endTag, startPos);
 			if(endPos < 0) break;
 			value = xmlDoc.substring(startPos, endPos).trim();
 			value = value.replaceAll("[\r]","");

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,6 +62,24 @@ public class MiddlewareConnectorTest {
 		return new String(Files.readAllBytes(new File(dir, name).toPath()));
 	}
 
+	// Takes one connection, sends reply and returns true once the client closes the connection.
+	private static FutureTask<Boolean> answerOnce(final ServerSocket server, final byte[] reply) {
+		FutureTask<Boolean> task = new FutureTask<Boolean>(() -> {
+			try(Socket s = server.accept()) {
+				s.setSoTimeout(5000);
+				s.getOutputStream().write(reply);
+				s.shutdownOutput();
+				while(s.getInputStream().read() != -1) {
+				}
+				return true;
+			} catch(SocketTimeoutException e) {
+				return false;
+			}
+		});
+		new Thread(task).start();
+		return task;
+	}
+
 	@Test
 	public void executeWithoutPoolReturnsWhatWasSent() throws Exception {
 		char[] big = new char[70000];
@@ -69,7 +92,7 @@ public class MiddlewareConnectorTest {
 		structure.addParameter("F2", "b");
 		param.addStructure(structure);
 		Table table = new Table("T_ITEM");
-		for(int i=0; i<130; i++) {
+		for(int i=0; i<32768; i++) {
 			table.appendRow();
 			table.setColumn("NO", "" + i);
 			table.setColumn("NAME", "n" + i);
@@ -84,7 +107,7 @@ public class MiddlewareConnectorTest {
 		assertEquals("S_HEAD F2=b", s.getName() + " " + s.getScalarData().get(1).getName() + "=" + s.getScalarData().get(1).getValue());
 		Table t = res.getAllTable().get(0);
 		assertEquals("T_ITEM", t.getName());
-		assertEquals(130, t.getNumRow());
+		assertEquals(32768, t.getNumRow());
 		assertEquals(table.getXMLData(), t.getXMLData());
 	}
 
@@ -129,6 +152,12 @@ public class MiddlewareConnectorTest {
 		MiddlewareConnector mc = connector();
 		assertTrue(mc.isVersionUP("1.10"));
 		assertFalse(mc.isVersionUP("1.2"));
+		try(ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FutureTask<Boolean> closed = answerOnce(server, new byte[] {13, 0, 0, 0, 0, 0, 0, 0});
+			mc.setMiddlewareInfo("127.0.0.1", server.getLocalPort());
+			assertTrue(mc.isVersionUP("1.3"));
+			assertTrue(closed.get(10, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test
@@ -137,6 +166,7 @@ public class MiddlewareConnectorTest {
 		mc.sendFile(write(tmp.newFolder(), "a.txt", "hello").getPath());
 		assertEquals("hello", read(folder, "a.txt"));
 		File to = tmp.newFolder();
+		write(to, "a.txt", "older and longer");
 		mc.receiveFile(to.getPath(), "a.txt");
 		assertEquals("hello", read(to, "a.txt"));
 	}
@@ -182,6 +212,22 @@ public class MiddlewareConnectorTest {
 	}
 
 	@Test
+	public void smartUpdateKeepsOldFileWhenTheConnectionDrops() throws Exception {
+		File updateDir = tmp.newFolder();
+		write(updateDir, "old.txt", "old");
+		try(ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FutureTask<Boolean> closed = answerOnce(server,
+					new byte[] {1, 0, 0, 0, 7, 0, 0, 0, 'o', 'l', 'd', '.', 't', 'x', 't', 10, 0, 0, 0, 'n', 'e', 'w'});
+			MiddlewareConnector mc = connector();
+			mc.setUpdateServerInfo("127.0.0.1", server.getLocalPort(), updateDir.getPath());
+			mc.setVersionAndProjectName("1.2", "app");
+			assertEquals("failed to receive old.txt", assertThrows(Exception.class, () -> mc.smartUpdate()).getMessage());
+			assertTrue(closed.get(10, TimeUnit.SECONDS));
+		}
+		assertEquals("old", read(updateDir, "old.txt"));
+	}
+
+	@Test
 	public void transfersCheckBeforeConnecting() throws Exception {
 		MiddlewareConnector mc = new MiddlewareConnector();
 		assertEquals("undefined file server info.", assertThrows(Exception.class, () -> mc.sendFile("a.txt")).getMessage());
@@ -204,9 +250,12 @@ public class MiddlewareConnectorTest {
 		t.appendRow();
 		t.setColumn("NAME", "lee");
 		t.setColumn("-AMOUNT", "n/a");
+		t.appendRow();
+		t.setColumn("NAME", "park");
+		t.setColumn("-AMOUNT", "1,234.5");
 		String path = new MiddlewareConnector().makeExcelFile(" u1 ", t, "Name,Amount,Memo", "name,AMOUNT,NONE");
 		assertEquals(MiddlewareConnector.df.format(new java.util.Date()) + "/u1_", path.substring(0, 12));
 		String text = new String(Files.readAllBytes(new File("webapps/winia/excel", path).toPath()));
-		assertEquals("\nName\tAmount\tMemo\nkim\t1,234,567\t\t\nlee\t0\t\t\n", text);
+		assertEquals("\nName\tAmount\tMemo\nkim\t1,234,567\t\t\nlee\t0\t\t\npark\t1,234.5\t\t\n", text);
 	}
 }

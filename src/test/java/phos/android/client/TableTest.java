@@ -80,6 +80,9 @@ public class TableTest {
 		assertEquals("abc 300 1,200 31,100", column(t, "AMOUNT"));
 		t.sortByNumber("1", DOWN);
 		assertEquals("31,100 1,200 300 abc", column(t, "AMOUNT"));
+		Table large = table(new String[] {"AMOUNT"}, new String[] {"16,777,217"}, new String[] {"16,777,216"});
+		large.sortByNumber("AMOUNT", UP);
+		assertEquals("16,777,216 16,777,217", column(large, "AMOUNT"));
 		t.sortByStatus(UP);
 		assertEquals("A a c b", column(t, "NAME"));
 		t.sortByStatus(DOWN);
@@ -94,14 +97,14 @@ public class TableTest {
 
 	@Test
 	public void exportsEscapeValues() throws Exception {
-		Table t = table(new String[] {"NAME", "MEMO"}, new String[] {"a\"b", "[x]{y}\r\nz"});
-		assertEquals("<T>\t<row>\t\t<NAME>a\"b</NAME>\n\t\t<MEMO>[x]{y}\r\nz</MEMO>\n</row>\n</T>\n", t.getXMLData());
+		Table t = table(new String[] {"NAME", "MEMO"}, new String[] {"a\"b'\\<&>", "[x]{y}\r\nz\t"});
+		assertEquals("<T>\t<row>\t\t<NAME>a\"b'\\&lt;&amp;&gt;</NAME>\n\t\t<MEMO>[x]{y}\r\nz\t</MEMO>\n</row>\n</T>\n", t.getXMLData());
 		assertEquals("{isSysErr:false,SysErrNum:0,SysErrDesc:'','row':{isErr:false,NoDataFound:false,Cols:2,Rows:1,"
-				+ "Fields:['NAME','MEMO'],Datas:[['a\\\"b','[x]{y}\r\nz']]}}", t.getAllData4Json());
-		assertEquals("[{\"NAME\":\"a\\\"b\",\"MEMO\":\"[x]{y}\r\nz\"}]", t.getJson4Winia());
-		assertEquals("[\"a\\\"b\",\"[x]{y}\r\nz\"]", t.getJsonData4Winia());
-		assertEquals("{\"T\":[{\"name\":\"a\\\"b\",\"memo\":\"［x］｛y｝z\"}]}", t.getJsonData());
-		assertEquals("{T:[{\"name\":\"a\\\"b\",\"memo\":\"［x］｛y｝z\"}]}", t.getJsonData4WEB());
+				+ "Fields:['NAME','MEMO'],Datas:[['a\\\"b\\'\\\\<&>','[x]{y}\\r\\nz\\t']]}}", t.getAllData4Json());
+		assertEquals("[{\"NAME\":\"a\\\"b'\\\\<&>\",\"MEMO\":\"[x]{y}\\r\\nz\\t\"}]", t.getJson4Winia());
+		assertEquals("[\"a\\\"b'\\\\<&>\",\"[x]{y}\\r\\nz\\t\"]", t.getJsonData4Winia());
+		assertEquals("{\"T\":[{\"name\":\"a\\\"b'\\\\<&>\",\"memo\":\"［x］｛y｝z\\t\"}]}", t.getJsonData());
+		assertEquals("{T:[{\"name\":\"a\\\"b'\\\\<&>\",\"memo\":\"［x］｛y｝z\\t\"}]}", t.getJsonData4WEB());
 		assertEquals("{isSysErr:false,SysErrNum:0,SysErrDesc:'','row':{isErr:false,NoDataFound:true,Cols:0,Rows:0,"
 				+ "Fields:[],Datas:[]}}", new Table("E").getAllData4Json());
 	}

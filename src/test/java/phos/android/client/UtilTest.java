@@ -8,18 +8,15 @@ public class UtilTest {
 
 	@Test
 	public void parseXMLMakesOneRowPerOccurrence() {
-		String xml = "<R><row><A>1</A><B> x\r\n y </B></row><row><A>2</A><B>z</B></row></R>";
+		String xml = "<R><row><A>1</A><B> x\r\n y </B><C>c</C></row><row><A>2</A><B>z</B></row></R>";
 		Table t = Util.parseXML(xml, new String[] {"A", "B"});
 		assertEquals("RESULT", t.getName());
 		assertEquals(2, t.getNumRow());
 		assertEquals("x\n y", t.getRow(0).getValue("B"));
 		assertEquals("2", t.getRow(1).getValue("A"));
-		assertEquals(0, Util.parseXML(xml, new String[] {"C", "A"}).getNumRow());
-		try {
-			Util.parseXML(xml, new String[] {"A", "C"});
-			org.junit.Assert.fail();
-		} catch(IndexOutOfBoundsException expected) {
-		}
+		assertEquals(0, Util.parseXML(xml, new String[] {"D", "A"}).getNumRow());
+		Table optional = Util.parseXML(xml, new String[] {"A", "C"});
+		assertEquals("c ", optional.getRow(0).getValue("C") + optional.getRow(1).getValue("C"));
 	}
 
 	@Test
