@@ -595,10 +595,8 @@ public class Table {
 				tempValue = _row.getValue(i);
 				// Values are wrapped in single quotes: backslashes, both quotes and line breaks are
 				// escaped.
-				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\");
-				tempValue = tempValue.replaceAll("\"", "\\\\\"");
+				tempValue = escapeString(tempValue);
 				tempValue = tempValue.replaceAll("'", "\\\\'");
-				tempValue = tempValue.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n").replaceAll("\t", "\\\\t");
 				data.append("'");
 				data.append(tempValue);
 				data.append("'");
@@ -653,9 +651,7 @@ public class Table {
 			for(int i=0; i<numColumn; i++) {
 				if(i != 0) data.append(",");
 				tempValue = _row.getValue(i);
-				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\");
-				tempValue = tempValue.replaceAll("\"", "\\\\\"");
-				tempValue = tempValue.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n").replaceAll("\t", "\\\\t");
+				tempValue = escapeString(tempValue);
 				data.append("\"");
 				data.append(nameList.get(i));
 				data.append("\":\"");
@@ -700,9 +696,7 @@ public class Table {
 			for(int i=0; i<numColumn; i++) {
 				if(i != 0) data.append(",");
 				tempValue = _row.getValue(i);
-				tempValue = tempValue.replaceAll("\\\\", "\\\\\\\\");
-				tempValue = tempValue.replaceAll("\"", "\\\\\"");
-				tempValue = tempValue.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n").replaceAll("\t", "\\\\t");
+				tempValue = escapeString(tempValue);
 				data.append("\"");
 				data.append(tempValue);
 				data.append("\"");
@@ -816,6 +810,13 @@ public class Table {
 		return jsonText.toString();
 	}
 	
+	// Escapes backslashes, double quotes, line breaks and tabs for a quoted string value.
+	private String escapeString(String value) {
+		value = value.replaceAll("\\\\", "\\\\\\\\");
+		value = value.replaceAll("\"", "\\\\\"");
+		return value.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n").replaceAll("\t", "\\\\t");
+	}
+
 	public String changeValue(String value) {
 		value = value.replaceAll("\\\\", "\\\\\\\\");
 		value = value.replaceAll("\"", "\\\\\"");
