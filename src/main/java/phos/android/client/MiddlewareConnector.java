@@ -1690,11 +1690,11 @@ public class MiddlewareConnector {
 			dos.writeByte(3);
 
 			// group name length sent as decimal digits
-			int destpathniber = destPath.length();
-			dos.writeByte((int) (((int) destpathniber / 1000)));
-			dos.writeByte((int) (((int) destpathniber / 100) % 10));
-			dos.writeByte((int) (((int) (((int) destpathniber / 10) % 100)) % 10));
-			dos.writeByte((int) (((int) (((int) destpathniber % 1000) % 100)) % 10));
+			int destPathLength = destPath.length();
+			dos.writeByte(destPathLength / 1000);
+			dos.writeByte((destPathLength / 100) % 10);
+			dos.writeByte(((destPathLength / 10) % 100) % 10);
+			dos.writeByte(((destPathLength % 1000) % 100) % 10);
 			dos.write(destPath.getBytes());
 			dos.writeByte(sourceFileName.getBytes().length);
 			dos.write(sourceFileName.getBytes());
