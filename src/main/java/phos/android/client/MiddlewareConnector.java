@@ -112,10 +112,10 @@ public class MiddlewareConnector {
 	}
 
 	private void addString(byte[] output, String temp) {
-		byte[] temp2 = temp.getBytes();
-		int len = temp2.length;
+		byte[] bytes = temp.getBytes();
+		int len = bytes.length;
 		for (int i = 0; i < len; i++) {
-			output[offset++] = temp2[i];
+			output[offset++] = bytes[i];
 		}
 		output[offset++] = (byte) 0x00;
 	}
@@ -1157,9 +1157,9 @@ public class MiddlewareConnector {
 
 			for (int i = 0; i < count; i++) {
 				filename_size = receiveInt(dis);
-				byte[] buf1 = new byte[filename_size];
-				dis.readFully(buf1);
-				String filename = new String(buf1);
+				byte[] nameBytes = new byte[filename_size];
+				dis.readFully(nameBytes);
+				String filename = new String(nameBytes);
 
 				filesize = receiveInt(dis);
 				byte[] buf = readBody(dis, filesize);
@@ -1174,10 +1174,10 @@ public class MiddlewareConnector {
 				} catch (Exception ex) {
 				}
 				// 서버에서 다운받은 화일을 기록
-				RandomAccessFile dos1 = new RandomAccessFile(
+				RandomAccessFile raf = new RandomAccessFile(
 						target, "rw");
-				dos1.write(buf);
-				dos1.close();
+				raf.write(buf);
+				raf.close();
 			}
 
 			// 새 버전 정보 추가.
@@ -1249,9 +1249,9 @@ public class MiddlewareConnector {
 
 			for (int i = 0; i < count; i++) {
 				filename_size = receiveInt(dis);
-				byte[] buf1 = new byte[filename_size];
-				dis.readFully(buf1);
-				String filename = new String(buf1);
+				byte[] nameBytes = new byte[filename_size];
+				dis.readFully(nameBytes);
+				String filename = new String(nameBytes);
 
 				filesize = receiveInt(dis);
 				byte[] buf = readBody(dis, filesize);
@@ -1266,10 +1266,10 @@ public class MiddlewareConnector {
 				} catch (Exception ex) {
 				}
 				// 서버에서 다운받은 화일을 기록
-				RandomAccessFile dos1 = new RandomAccessFile(
+				RandomAccessFile raf = new RandomAccessFile(
 						target, "rw");
-				dos1.write(buf);
-				dos1.close();
+				raf.write(buf);
+				raf.close();
 			}
 
 			// 새 버전 정보 추가.
@@ -1333,12 +1333,12 @@ public class MiddlewareConnector {
 			if (buff == null) {
 				throw new Exception("failed to receive " + filename);
 			}
-			RandomAccessFile dos1 = new RandomAccessFile(resolveInDir(toDir, filename), "rw");
+			RandomAccessFile raf = new RandomAccessFile(resolveInDir(toDir, filename), "rw");
 
-			dos1.write(buff);
-			dos1.setLength(buff.length);
+			raf.write(buff);
+			raf.setLength(buff.length);
 
-			dos1.close();
+			raf.close();
 		} finally {
 			try {
 				if (dos != null)
@@ -1387,7 +1387,7 @@ public class MiddlewareConnector {
 			}
 
 			byte[] buff = null;
-			RandomAccessFile dos1 = null;
+			RandomAccessFile raf = null;
 			int res;
 			String filename;
 			int filesize;
@@ -1405,10 +1405,10 @@ public class MiddlewareConnector {
 				if (buff == null) {
 					throw new Exception("failed to receive " + filename);
 				}
-				dos1 = new RandomAccessFile(resolveInDir(toDir, filename), "rw");
-				dos1.write(buff);
-				dos1.setLength(buff.length);
-				dos1.close();
+				raf = new RandomAccessFile(resolveInDir(toDir, filename), "rw");
+				raf.write(buff);
+				raf.setLength(buff.length);
+				raf.close();
 			}
 		} finally {
 			try {
@@ -1498,15 +1498,15 @@ public class MiddlewareConnector {
 			dos.writeByte(sourceFileName.getBytes().length);
 			dos.write(sourceFileName.getBytes());
 
-			int length2 = (int) imageFile.length();
-			sendInt(dos, length2);
+			int fileLength = (int) imageFile.length();
+			sendInt(dos, fileLength);
 
 			fis = new DataInputStream(new BufferedInputStream(
 					new FileInputStream(imageFile)));
-			byte[] b = new byte[length2];
+			byte[] b = new byte[fileLength];
 			fis.readFully(b);
 
-			dos.write(b, 0, length2);
+			dos.write(b, 0, fileLength);
 			dos.flush();
 
 			dis.readByte();
@@ -1561,8 +1561,8 @@ public class MiddlewareConnector {
 			dos.writeByte(sourceFileName.getBytes().length);
 			dos.write(sourceFileName.getBytes());
 
-			int length2 = (int) imageFile.length();
-			sendInt(dos, length2);
+			int fileLength = (int) imageFile.length();
+			sendInt(dos, fileLength);
 
 			fis = new DataInputStream(new BufferedInputStream(
 					new FileInputStream(imageFile)));
@@ -1603,8 +1603,8 @@ public class MiddlewareConnector {
 				|| fileServerPort == -1) {
 			throw new Exception("undefined file server info.");
 		}
-		File imageFile = new File(path);
-		if (!imageFile.exists()) {
+		File file = new File(path);
+		if (!file.exists()) {
 			throw new Exception("File not found.");
 		}
 		Socket sock = new Socket(fileServerIP, fileServerPort);
@@ -1627,21 +1627,21 @@ public class MiddlewareConnector {
 			dos.writeByte(sourceFileName.getBytes().length);
 			dos.write(sourceFileName.getBytes());
 
-			int length2 = (int) imageFile.length();
+			int fileLength = (int) file.length();
 
 			byte[] outStream = new byte[4];
-			outStream[0] = (byte) length2;
-			outStream[1] = (byte) (length2 >> 8);
-			outStream[2] = (byte) (length2 >> 16);
-			outStream[3] = (byte) (length2 >> 24);
+			outStream[0] = (byte) fileLength;
+			outStream[1] = (byte) (fileLength >> 8);
+			outStream[2] = (byte) (fileLength >> 16);
+			outStream[3] = (byte) (fileLength >> 24);
 			dos.write(outStream);
 
 			fis = new DataInputStream(new BufferedInputStream(
-					new FileInputStream(imageFile)));
-			byte[] b = new byte[length2];
+					new FileInputStream(file)));
+			byte[] b = new byte[fileLength];
 			fis.readFully(b);
 
-			dos.write(b, 0, length2);
+			dos.write(b, 0, fileLength);
 			dos.flush();
 
 			dis.readByte();
@@ -1699,21 +1699,21 @@ public class MiddlewareConnector {
 			dos.writeByte(sourceFileName.getBytes().length);
 			dos.write(sourceFileName.getBytes());
 
-			int length2 = (int) imageFile.length();
+			int fileLength = (int) imageFile.length();
 
 			byte[] outStream = new byte[4];
-			outStream[0] = (byte) length2;
-			outStream[1] = (byte) (length2 >> 8);
-			outStream[2] = (byte) (length2 >> 16);
-			outStream[3] = (byte) (length2 >> 24);
+			outStream[0] = (byte) fileLength;
+			outStream[1] = (byte) (fileLength >> 8);
+			outStream[2] = (byte) (fileLength >> 16);
+			outStream[3] = (byte) (fileLength >> 24);
 			dos.write(outStream);
 
 			fis = new DataInputStream(new BufferedInputStream(
 					new FileInputStream(imageFile)));
-			byte[] b = new byte[length2];
+			byte[] b = new byte[fileLength];
 			fis.readFully(b);
 
-			dos.write(b, 0, length2);
+			dos.write(b, 0, fileLength);
 			dos.flush();
 
 			dis.readByte();
