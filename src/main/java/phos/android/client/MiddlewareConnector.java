@@ -171,7 +171,7 @@ public class MiddlewareConnector {
 			high = high & 0x0000ff00;
 
 			columnName = new ArrayList<String>();
-			numRow = (int) (low | high);
+			numRow = low | high;
 			if (numRow > 0) {
 				numColumn = Util.unsignedByteToInt(body[offset++]);
 				if (numColumn > 0) {
@@ -301,7 +301,7 @@ public class MiddlewareConnector {
 				return false;
 			}
 
-			int result = (int) (response[0]);
+			int result = response[0];
 			if (result == 13) {
 				return true;
 			} else
@@ -1169,8 +1169,7 @@ public class MiddlewareConnector {
 
 				File target = resolveInDir(updateDir, filename);
 				try { // -- 기존에 같은 이름의 화일이 있을시 삭제
-					File file = target;
-					file.delete();
+					target.delete();
 				} catch (Exception ex) {
 				}
 				// 서버에서 다운받은 화일을 기록
@@ -1261,8 +1260,7 @@ public class MiddlewareConnector {
 
 				File target = resolveInDir(updateDir, filename);
 				try { // -- 기존에 같은 이름의 화일이 있을시 삭제
-					File file = target;
-					file.delete();
+					target.delete();
 				} catch (Exception ex) {
 				}
 				// 서버에서 다운받은 화일을 기록
@@ -1461,7 +1459,7 @@ public class MiddlewareConnector {
 
 		int byte3 = buff[3] << 24;
 
-		return (int) (byte0 | byte1 | byte2 | byte3);
+		return byte0 | byte1 | byte2 | byte3;
 	}
 
 	/**

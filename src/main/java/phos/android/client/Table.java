@@ -189,8 +189,7 @@ public class Table {
 		
 		if(rows == null) return null;
 		
-		int _numRow = getNumRow();
-		if(no < 0 || no > _numRow-1) {
+		if(no < 0 || no > getNumRow()-1) {
 			return null;
 		} else {
 			return rows.get(no);
@@ -215,7 +214,7 @@ public class Table {
 			ArrayList<Column> columns = row.getColumns();
 			Iterator<Column> itr = columns.iterator();
 			while(itr.hasNext()) {
-				Column element = (Column) itr.next();
+				Column element = itr.next();
 				xmlData.append("\t\t"+startTag(element.getName()));
 				// &, < and > are written as character references.
 				xmlData.append(element.getValue().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
@@ -273,7 +272,7 @@ public class Table {
 		
 		ArrayList<Row> list = t.getRows();
 		for(int i=0; i<list.size(); i++) {
-			Row r = (Row)list.get(i);
+			Row r = list.get(i);
 			System.out.println(r.getValue("1")+"\t"+r.getValue("2")+"\t"+r.getValue("3")+"\t"+r.getValue("4")+"\t"+r.getValue("5")+"\t"+r.getValue("6"));
 		}
 		
@@ -281,7 +280,7 @@ public class Table {
 		System.out.println(t.getAllBytes());
 		
 		for(int i=0; i<list.size(); i++) {
-			Row r = (Row)list.get(i);
+			Row r = list.get(i);
 			System.out.println(r.getValue("1")+"\t"+r.getValue("2")+"\t"+r.getValue("3")+"\t"+r.getValue("4")+"\t"+r.getValue("5")+"\t"+r.getValue("6"));
 		}
 		
@@ -358,9 +357,9 @@ public class Table {
 		// Insertion sort into a new list. The first row seeds it, and each later row is placed by
 		// scanning from the front. Comparison is upper-cased String.compareTo, and a missing value
 		// counts as a single space.
-		list.add((Row)rows.get(0));
+		list.add(rows.get(0));
 		for(int i=1; i<size; i++){
-			Row row = (Row)rows.get(i);
+			Row row = rows.get(i);
 			String value = "";
 			if(_columnNo == -1) { //컬럼 이름
 				value = row.getValue(columnName);
@@ -372,7 +371,7 @@ public class Table {
 			
 			int _size = list.size();
 			for(int j=0; j<_size; j++) {
-				Row temp = (Row)list.get(j);
+				Row temp = list.get(j);
 				String comp = "";
 				if(_columnNo == -1) { //컬럼 이름
 					comp = temp.getValue(columnName);
@@ -436,9 +435,9 @@ public class Table {
 		if(size <= 0) return;
 		
 		ArrayList<Row> list = new ArrayList<Row>();
-		list.add((Row)rows.get(0));
+		list.add(rows.get(0));
 		for(int i=1; i<size; i++){
-			Row row = (Row)rows.get(i);
+			Row row = rows.get(i);
 			String __value = "";
 			if(_columnNo == -1) { //컬럼 이름
 				__value = row.getValue(columnName);
@@ -459,7 +458,7 @@ public class Table {
 			
 			int _size = list.size();
 			for(int j=0; j<_size; j++) {
-				Row temp = (Row)list.get(j);
+				Row temp = list.get(j);
 				String __comp = "";
 				
 				if(_columnNo == -1) { //컬럼 이름
@@ -524,9 +523,9 @@ public class Table {
 		if(size <= 0) return;
 		
 		ArrayList<Row> list = new ArrayList<Row>();
-		list.add((Row)rows.get(0));
+		list.add(rows.get(0));
 		for(int i=1; i<size; i++) {
-			Row row = (Row)rows.get(i);
+			Row row = rows.get(i);
 			String mdel = row.getValue("M_DEL");
 			if(mdel == null) mdel = " ";
 			mdel = mdel.toUpperCase();
@@ -578,7 +577,7 @@ public class Table {
 		//fields 추가
 		StringBuffer columnName = new StringBuffer();
 		for(int i=0; i<numColumn; i++) {
-				Column column = (Column)row.getColumns().get(i);
+				Column column = row.getColumns().get(i);
 				columnName.append("'");
 				columnName.append(column.getName());
 				columnName.append("'");
@@ -589,7 +588,7 @@ public class Table {
 		for(int x=0; x<rowCount; x++) {
 			if(x != 0) data.append(",");
 			data.append("[");
-			Row _row = (Row)rows.get(x);
+			Row _row = rows.get(x);
 			for(int i=0; i<numColumn; i++) {
 				if(i != 0) data.append(",");
 				tempValue = _row.getValue(i);
@@ -637,9 +636,8 @@ public class Table {
 		}
 		//fields 추가
 		ArrayList<String> nameList = new ArrayList<String>();
-		StringBuffer columnName = new StringBuffer();
 		for(int i=0; i<numColumn; i++) {
-			Column column = (Column)row.getColumns().get(i);
+			Column column = row.getColumns().get(i);
 			nameList.add(column.getName());
 		}
 		//data 추가 -  객체 배열 json
@@ -647,7 +645,7 @@ public class Table {
 		for(int x=0; x<rowCount; x++) {
 			if(x != 0) data.append(",");
 			data.append("{");
-			Row _row = (Row)rows.get(x);
+			Row _row = rows.get(x);
 			for(int i=0; i<numColumn; i++) {
 				if(i != 0) data.append(",");
 				tempValue = _row.getValue(i);
@@ -670,7 +668,6 @@ public class Table {
 	public String getJsonData4Winia() throws Exception{
 		// JSON 표현
 		
-		StringBuffer jsonText = new StringBuffer();
 		StringBuffer data = new StringBuffer();
 		Row row = null;
 		
@@ -682,9 +679,8 @@ public class Table {
 		}
 		//fields 추가
 		ArrayList<String> nameList = new ArrayList<String>();
-		StringBuffer columnName = new StringBuffer();
 		for(int i=0; i<numColumn; i++) {
-			Column column = (Column)row.getColumns().get(i);
+			Column column = row.getColumns().get(i);
 			nameList.add(column.getName());
 		}
 		//data 추가 -  2차원 배열 json
@@ -692,7 +688,7 @@ public class Table {
 		for(int x=0; x<rowCount; x++) {
 			if(x != 0) data.append(",");
 			data.append("[");
-			Row _row = (Row)rows.get(x);
+			Row _row = rows.get(x);
 			for(int i=0; i<numColumn; i++) {
 				if(i != 0) data.append(",");
 				tempValue = _row.getValue(i);
@@ -727,7 +723,7 @@ public class Table {
 	
 		ArrayList<String> nameList = new ArrayList<String>();
 		for(int i=0; i<numColumn; i++) {
-				Column column = (Column)row.getColumns().get(i);
+				Column column = row.getColumns().get(i);
 				// Keys are lower-cased. Values go through changeValue so that brackets, braces and
 				// line breaks cannot break the receiving parser.
 				nameList.add(column.getName().toLowerCase());
@@ -737,7 +733,7 @@ public class Table {
 		for(int x=0; x<rowCount; x++) {
 			if(x != 0) data.append(",");
 			data.append("{");
-			Row _row = (Row)rows.get(x);
+			Row _row = rows.get(x);
 			for(int i=0; i<numColumn; i++) {
 				if(i != 0) data.append(",");
 				data.append("\"");
@@ -780,7 +776,7 @@ public class Table {
 	
 		ArrayList<String> nameList = new ArrayList<String>();
 		for(int i=0; i<numColumn; i++) {
-				Column column = (Column)row.getColumns().get(i);
+				Column column = row.getColumns().get(i);
 				nameList.add(column.getName().toLowerCase());
 		}
 		//data 추가 -  객체 배열 json
@@ -788,7 +784,7 @@ public class Table {
 		for(int x=0; x<rowCount; x++) {
 			if(x != 0) data.append(",");
 			data.append("{");
-			Row _row = (Row)rows.get(x);
+			Row _row = rows.get(x);
 			for(int i=0; i<numColumn; i++) {
 				if(i != 0) data.append(",");
 				data.append("\"");

@@ -16,7 +16,7 @@ public class Util {
 	}
 	
 	public static int unsignedByteToInt(byte b) {
-		return (int) b & 0xFF;
+		return b & 0xFF;
 	}
 	
 	/**
